@@ -1,0 +1,19 @@
+// Stand-in for the game server's API (com.hypixel.hytale), which no registry serves: only what the plugin calls.
+package com.hypixel.hytale.server.core.modules.entitystats.modifier;
+
+/** A fixed amount applied to a stat's target. */
+public class StaticModifier extends Modifier {
+    public final ModifierTarget target;
+    public final CalculationType calculationType;
+    public final float amount;
+
+    public StaticModifier(ModifierTarget target, CalculationType calculationType, float amount) {
+        this.target = target;
+        this.calculationType = calculationType;
+        this.amount = amount;
+    }
+
+    public enum CalculationType {
+        ADDITIVE
+    }
+}
