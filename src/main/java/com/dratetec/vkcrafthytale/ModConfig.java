@@ -15,7 +15,7 @@ public class ModConfig {
     public SkillConfig farming = new SkillConfig();
     public SkillConfig combat = new SkillConfig();
     public SkillConfig magic = new SkillConfig();
-    public StatsConfig stats = new StatsConfig();
+    public StatsConfig stats;
     public DropConfig drops = new DropConfig();
 
     /**
@@ -89,6 +89,7 @@ public class ModConfig {
      */
     public static ModConfig createDefault() {
         ModConfig cfg = new ModConfig();
+        cfg.stats = new StatsConfig();
 
         // --- МЕЙНИНГ ---
         cfg.mining.xpMultiplier = 80;
