@@ -133,7 +133,5 @@ public class HytaleServer {
         while ((line = in.readLine()) != null && (line.isBlank() || server.command(player, line))) {
         }
         System.out.println("Server stopped.");
-        // The server's process ends here, which runs the plugin's shutdown hook.
-        System.exit(0);
     }
 }
