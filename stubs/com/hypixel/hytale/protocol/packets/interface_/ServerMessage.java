@@ -6,8 +6,8 @@ import com.hypixel.hytale.protocol.Packet;
 
 /** A chat message to a player. */
 public class ServerMessage implements Packet {
-    public final ChatType type;
-    public final FormattedMessage message;
+    private final ChatType type;
+    private final FormattedMessage message;
 
     public ServerMessage(ChatType type, FormattedMessage message) {
         this.type = type;

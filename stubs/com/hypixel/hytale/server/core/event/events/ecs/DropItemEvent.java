@@ -6,12 +6,7 @@ import com.hypixel.hytale.server.core.inventory.ItemStack;
 /** An entity drops an item into the world; no system of the stand-in picks it up. */
 public abstract class DropItemEvent {
     public static class Drop extends DropItemEvent {
-        public final ItemStack itemStack;
-        public final float throwSpeed;
-
         public Drop(ItemStack itemStack, float throwSpeed) {
-            this.itemStack = itemStack;
-            this.throwSpeed = throwSpeed;
         }
     }
 }

@@ -3,13 +3,10 @@ package com.hypixel.hytale.server.core.modules.entitystats.modifier;
 
 /** A fixed amount applied to a stat's target. */
 public class StaticModifier extends Modifier {
-    public final ModifierTarget target;
-    public final CalculationType calculationType;
     public final float amount;
 
+    /** Only additions to the maximum are made, so only the amount is kept. */
     public StaticModifier(ModifierTarget target, CalculationType calculationType, float amount) {
-        this.target = target;
-        this.calculationType = calculationType;
         this.amount = amount;
     }
 
