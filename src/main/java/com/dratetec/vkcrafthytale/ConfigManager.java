@@ -2,6 +2,7 @@ package com.dratetec.vkcrafthytale;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,17 +94,15 @@ public class ConfigManager {
                     changed = true;
                 }
 
-                // Quest lists are repaired only when bonusRewardId is already set. On the load
-                // that adds the bonus, an empty or missing miningTasks is left as is until the
-                // next load. The amount and interval are overwritten together with the id, even if
-                // they were present in the file.
+                // The amount and interval are filled in only where the file left them at 0.
                 if (config.farming.bonusRewardId == null) {
                     config.farming.bonusRewardId = "Consumable_Potion_Health";
-                    config.farming.bonusRewardAmount = 3;
-                    config.farming.bonusRewardInterval = 5; // Каждый 5-й
+                    if (config.farming.bonusRewardAmount == 0) config.farming.bonusRewardAmount = 3;
+                    if (config.farming.bonusRewardInterval == 0) config.farming.bonusRewardInterval = 5; // Каждый 5-й
                     System.out.println("VKCraft: Updating config - Added farming bonus rewards (Health Potion).");
                     changed = true;
-                } else if (config.quests.miningTasks == null || config.quests.miningTasks.isEmpty()) {
+                }
+                if (config.quests.miningTasks == null || config.quests.miningTasks.isEmpty()) {
                     // Списки квестов пустые или отсутствуют, заполняем дефолтом
                     fillDefaultQuests(config.quests);
                     System.out.println("VKCraft: Updating config - Repaired missing quest lists.");
@@ -118,7 +117,7 @@ public class ConfigManager {
                 }
 
                 System.out.println("VKCraft: Config loaded successfully.");
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 System.err.println("VKCraft: Error loading config! Using defaults.");
                 e.printStackTrace();
                 this.config = ModConfig.createDefault();

@@ -33,7 +33,7 @@ public class LangManager {
     /**
      * Builds the defaults first, then overlays the file, then writes the merged result back. This
      * order lets keys that exist only in the defaults reach the file, while texts edited in the
-     * file win over the defaults.
+     * file win over the defaults. A file that cannot be read is left as it is.
      */
     public void load() {
         File dir = new File(CONFIG_DIR);
@@ -76,9 +76,10 @@ public class LangManager {
                 // Printed even when the file was empty and nothing was merged.
                 System.out.println("VKCraft: Languages loaded and updated with new keys.");
             } catch (Exception e) {
-                // Any exception while reading or merging is only printed. Whatever was merged up
-                // to that point stays in memory, and save() below still rewrites the file from it.
+                // Any exception while reading or merging is printed. Whatever was merged up to
+                // that point stays in memory, and the file is left as it is for the admin to fix.
                 e.printStackTrace();
+                return;
             }
         }
 

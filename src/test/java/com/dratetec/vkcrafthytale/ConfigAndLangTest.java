@@ -58,6 +58,20 @@ class ConfigAndLangTest extends PluginTestBase {
     }
 
     @Test
+    void unreadableConfigAndTextsGiveTheDefaultsAndAreLeftAsTheyAre() throws Exception {
+        String config = "{\"mining\": {\"xpMultiplier\": 10,,}";
+        String texts = "{\"de\": {\"lang_set\": \"Jetzt Deutsch.\",}, \"en\": {";
+        write(CONFIG, config);
+        write(LANG, texts);
+        start();
+        sent();
+        type("!de");
+        assertEquals("[Chat] {green}Sprache auf Deutsch eingestellt!", sent());
+        assertEquals(config, read(CONFIG));
+        assertEquals(texts, read(LANG));
+    }
+
+    @Test
     void unknownLanguageFallsBackToEnglishAndKnownOneLackingAKeyGivesTheKey() throws Exception {
         start();
         sent();
