@@ -1,7 +1,7 @@
 package com.dratetec.vkcrafthytale;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayerData {
     public String language = "en";
@@ -24,6 +24,6 @@ public class PlayerData {
     public int questGoal = 0;
     public int questRewardXp = 0;
 
-    public Map<String, Integer> rewardsCollected = new HashMap<>();
+    public Map<String, Integer> rewardsCollected = new ConcurrentHashMap<>();
 
 }

@@ -22,15 +22,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VKCraftMod extends JavaPlugin {
 
     private static final String SAVE_FILE = "config/vkcraft_player_data.properties";
-    private final Map<UUID, PlayerData> playersData = new HashMap<>();
+    private final Map<UUID, PlayerData> playersData = new ConcurrentHashMap<>();
 
     private ConfigManager configManager;
     public LangManager langManager;
@@ -185,7 +185,7 @@ public class VKCraftMod extends JavaPlugin {
         pRef.getPacketHandler().writeNoCache(new ServerMessage(ChatType.Chat, root));
     }
 
-    public void saveStats() {
+    public synchronized void saveStats() {
         Properties props = new Properties();
         playersData.forEach((uuid, d) -> {
             String u = uuid.toString();

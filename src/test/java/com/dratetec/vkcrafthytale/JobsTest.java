@@ -171,6 +171,18 @@ class JobsTest extends PluginTestBase {
     }
 
     @Test
+    void savingWhilePlayersJoinKeepsThemAll() throws Exception {
+        start();
+        Thread joins = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) mod.getPlayerData(java.util.UUID.randomUUID());
+        });
+        joins.start();
+        while (joins.isAlive()) mod.saveStats();
+        mod.saveStats();
+        assertEquals(2001, lines(read(SAVE), ".lang="));
+    }
+
+    @Test
     void saveAndLoadKeepLevelsXpQuestLanguageAndRewards() throws Exception {
         start();
         PlayerData d = data();
