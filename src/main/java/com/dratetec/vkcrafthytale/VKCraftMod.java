@@ -1,13 +1,17 @@
 package com.dratetec.vkcrafthytale;
 
 import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.protocol.FormattedMessage;
 import com.hypixel.hytale.protocol.packets.interface_.ChatType;
 import com.hypixel.hytale.protocol.packets.interface_.ServerMessage;
 import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.event.events.ecs.DropItemEvent;
 import com.hypixel.hytale.server.core.event.events.player.PlayerChatEvent;
 import com.hypixel.hytale.server.core.event.events.player.PlayerInteractEvent;
 import com.hypixel.hytale.server.core.event.events.player.PlayerReadyEvent;
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
@@ -172,6 +176,22 @@ public class VKCraftMod extends JavaPlugin {
 
     public void sendRaw(PlayerRef pRef, String text, String color) {
         pRef.getPacketHandler().writeNoCache(new ServerMessage(ChatType.Chat, part(text, color)));
+    }
+
+    /**
+     * Puts the stack into the container when a slot holds the same item or is empty, else drops it
+     * in the world at the entity. Returns true when it was stored.
+     */
+    public boolean giveItem(Store<EntityStore> store, Ref<EntityStore> ref, ItemContainer container, ItemStack stack) {
+        for (short i = 0; i < container.getCapacity(); i++) {
+            ItemStack held = container.getItemStack(i);
+            if (held == null || held.getItemId().equals(stack.getItemId())) {
+                container.addItemStack(stack);
+                return true;
+            }
+        }
+        store.invoke(ref, new DropItemEvent.Drop(stack, 2.0f));
+        return false;
     }
 
     public void sendStatusToChat(PlayerRef pRef, String skillKey, int lvl, int xp, int target, String color) {

@@ -1,12 +1,23 @@
 package com.dratetec.vkcrafthytale;
 
+import com.hypixel.hytale.component.ArchetypeChunk;
+import com.hypixel.hytale.component.CommandBuffer;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.component.system.EntityEventSystem;
+import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.event.events.ecs.DropItemEvent;
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Level-ups, their rewards and stat bonuses, bonus drops, and what counts as a magic hit. */
@@ -28,6 +39,28 @@ class LevelUpTest extends PluginTestBase {
         assertEquals(2, stored("Ingredient_Bar_Bronze"));
         assertEquals(1, stored("Tool_Pickaxe_Copper"));
         assertEquals(2, (int) d.rewardsCollected.get("Ingredient_Bar_Copper"));
+    }
+
+    @Test
+    void rewardThatDoesNotFitIsDroppedInTheWorldAndNotCounted() throws Exception {
+        start();
+        List<String> dropped = new ArrayList<>();
+        server.store.registerSystem(new EntityEventSystem<EntityStore, DropItemEvent.Drop>(DropItemEvent.Drop.class) {
+            @Override
+            public void handle(int index, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, DropItemEvent.Drop drop) {
+                dropped.add(drop.itemStack.toString());
+            }
+
+            @Override
+            public Query<EntityStore> getQuery() { return Query.any(); }
+        });
+        ItemContainer storage = server.store.getComponent(player, Player.getComponentType()).getInventory().getStorage();
+        for (int i = 0; i < storage.getCapacity(); i++) storage.addItemStack(new ItemStack("Rock_" + i, 1));
+        data().woodXp = 79;
+        type("/break Wood_Oak_Trunk");
+        assertEquals(2, data().woodLevel);
+        assertEquals(List.of("24x Ingredient_Life_Essence"), dropped);
+        assertNull(data().rewardsCollected.get("Ingredient_Life_Essence"));
     }
 
     @Test

@@ -123,12 +123,12 @@ public class CombatSystem extends EntityEventSystem<EntityStore, Damage> {
                         Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
 
                         if (inv != null && pRef != null) {
-                            inv.getStorage().addItemStack(new ItemStack(essId, essAmount));
-                            data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
+                            if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(essId, essAmount)))
+                                data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
 
                             if (swordId != null) {
-                                inv.getStorage().addItemStack(new ItemStack(swordId, 1));
-                                data.rewardsCollected.put(swordId, data.rewardsCollected.getOrDefault(swordId, 0) + 1);
+                                if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(swordId, 1)))
+                                    data.rewardsCollected.put(swordId, data.rewardsCollected.getOrDefault(swordId, 0) + 1);
                             }
 
                             inv.markChanged();

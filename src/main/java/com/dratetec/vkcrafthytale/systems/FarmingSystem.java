@@ -148,17 +148,17 @@ public class FarmingSystem extends EntityEventSystem<EntityStore, InteractivelyP
                         // inventory is read through reflection. Only the first match is used.
                         Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
-                            inv.getStorage().addItemStack(new ItemStack(essId, essAmount));
-                            data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
+                            if (plugin.giveItem(store, entityRef, inv.getStorage(), new ItemStack(essId, essAmount)))
+                                data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
 
                             if (bonusAmount > 0 && bonusId != null && !bonusId.isEmpty()) {
-                                inv.getStorage().addItemStack(new ItemStack(bonusId, bonusAmount));
-                                data.rewardsCollected.put(bonusId, data.rewardsCollected.getOrDefault(bonusId, 0) + bonusAmount);
+                                if (plugin.giveItem(store, entityRef, inv.getStorage(), new ItemStack(bonusId, bonusAmount)))
+                                    data.rewardsCollected.put(bonusId, data.rewardsCollected.getOrDefault(bonusId, 0) + bonusAmount);
                             }
 
                             if (toolId != null) {
-                                inv.getStorage().addItemStack(new ItemStack(toolId, 1));
-                                data.rewardsCollected.put(toolId, data.rewardsCollected.getOrDefault(toolId, 0) + 1);
+                                if (plugin.giveItem(store, entityRef, inv.getStorage(), new ItemStack(toolId, 1)))
+                                    data.rewardsCollected.put(toolId, data.rewardsCollected.getOrDefault(toolId, 0) + 1);
                             }
                             inv.markChanged();
                             pRef.getPacketHandler().write(inv.toPacket());
@@ -202,7 +202,7 @@ public class FarmingSystem extends EntityEventSystem<EntityStore, InteractivelyP
                         Component playerComp = store.getComponent(entityRef, type);
                         Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
-                            inv.getStorage().addItemStack(new ItemStack(itemId, 1));
+                            plugin.giveItem(store, entityRef, inv.getStorage(), new ItemStack(itemId, 1));
                             inv.markChanged();
                             pRef.getPacketHandler().write(inv.toPacket());
                             

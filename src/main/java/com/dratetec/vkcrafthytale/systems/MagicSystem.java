@@ -144,14 +144,14 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
             Player player = store.getComponent(attackerRef, Player.getComponentType());
             Inventory inv = player.getInventory();
             if (inv != null && pRef != null) {
-                inv.getStorage().addItemStack(new ItemStack(essId, essAmount));
                 // PERSIST REWARD
-                data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
+                if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(essId, essAmount)))
+                    data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
 
                 if (staffId != null) {
-                    inv.getStorage().addItemStack(new ItemStack(staffId, 1));
                     // PERSIST TOOL
-                    data.rewardsCollected.put(staffId, data.rewardsCollected.getOrDefault(staffId, 0) + 1);
+                    if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(staffId, 1)))
+                        data.rewardsCollected.put(staffId, data.rewardsCollected.getOrDefault(staffId, 0) + 1);
                 }
 
                 inv.markChanged();

@@ -110,15 +110,15 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                         if (inv != null && pRef != null) {
                             // REWARD LOGIC
                             ItemStack ingotStack = new ItemStack(rewardId, amount);
-                            ((Inventory) inv).getStorage().addItemStack(ingotStack);
-                            // rewardsCollected keeps a running total per item id.
-                            data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
+                            // rewardsCollected keeps a running total per item id stored; what
+                            // does not fit is dropped in the world instead.
+                            if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), ingotStack))
+                                data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (pickaxeId != null) {
                                 ItemStack pickStack = new ItemStack(pickaxeId, 1);
-                                ((Inventory) inv).getStorage().addItemStack(pickStack);
-
-                                data.rewardsCollected.put(pickaxeId, data.rewardsCollected.getOrDefault(pickaxeId, 0) + 1);
+                                if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), pickStack))
+                                    data.rewardsCollected.put(pickaxeId, data.rewardsCollected.getOrDefault(pickaxeId, 0) + 1);
                             }
                             
                             ((Inventory) inv).markChanged();
@@ -158,7 +158,7 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                         Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
                             // Add +1 to the inventory
-                            ((Inventory) inv).getStorage().addItemStack(new ItemStack(itemId, 1));
+                            plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), new ItemStack(itemId, 1));
                             ((Inventory) inv).markChanged();
                             pRef.getPacketHandler().write(((Inventory) inv).toPacket());
                             

@@ -110,14 +110,15 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                         if (inv != null && pRef != null) {
                             // REWARD LOGIC
                             ItemStack stack = new ItemStack(rewardId, amount);
-                            ((Inventory) inv).getStorage().addItemStack(stack);
-                            // Running total per item id, persisted with the stats.
-                            data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
+                            // Running total per item id stored, persisted with the stats; what
+                            // does not fit is dropped in the world instead.
+                            if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), stack))
+                                data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (axeId != null) {
                                 ItemStack axeStack = new ItemStack(axeId, 1);
-                                ((Inventory) inv).getStorage().addItemStack(axeStack);
-                                data.rewardsCollected.put(axeId, data.rewardsCollected.getOrDefault(axeId, 0) + 1);
+                                if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), axeStack))
+                                    data.rewardsCollected.put(axeId, data.rewardsCollected.getOrDefault(axeId, 0) + 1);
                             }
                             
                             ((Inventory) inv).markChanged();
@@ -160,7 +161,7 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                         Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
                             // Add +1 to the inventory
-                            ((Inventory) inv).getStorage().addItemStack(new ItemStack(itemId, 1));
+                            plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), new ItemStack(itemId, 1));
                             ((Inventory) inv).markChanged();
                             pRef.getPacketHandler().write(((Inventory) inv).toPacket());
                             
