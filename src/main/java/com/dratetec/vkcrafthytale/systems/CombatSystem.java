@@ -86,7 +86,7 @@ public class CombatSystem extends EntityEventSystem<EntityStore, Damage> {
             }
             // Stats are saved after every counted hit.
             plugin.saveStats();
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     private void levelUp(Ref<EntityStore> attackerRef, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
@@ -166,7 +166,7 @@ public class CombatSystem extends EntityEventSystem<EntityStore, Damage> {
                         }
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) { e.printStackTrace(); }
         });
     }
 

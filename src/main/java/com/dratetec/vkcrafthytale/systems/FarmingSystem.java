@@ -134,10 +134,9 @@ public class FarmingSystem extends EntityEventSystem<EntityStore, InteractivelyP
         // less turns it off and avoids taking a modulo by zero.
         int bonusAmount = (bonusInterval > 0 && (data.farmLevel % bonusInterval == 0)) ? config.farming.bonusRewardAmount : 0;
 
+        // The entity ref is taken now, while the chunk index still names this entity.
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(store -> {
-            // The entity ref is resolved when the buffered command runs, from the same chunk and
-            // index that were captured.
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
             try {
                 Archetype<EntityStore> types = store.getArchetype(entityRef);
                 for (int i = 0; i < types.count(); i++) {
@@ -192,8 +191,8 @@ public class FarmingSystem extends EntityEventSystem<EntityStore, InteractivelyP
      * chat.
      */
     private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int index, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(store -> {
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
             try {
                 Archetype<EntityStore> types = store.getArchetype(entityRef);
                 for (int i = 0; i < types.count(); i++) {

@@ -49,8 +49,8 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
     }
 
     /**
-     * Any exception ends the handler silently. XP already added in memory stays even if a later
-     * step throws.
+     * Any exception ends the handler and is printed. XP already added in memory stays even if a
+     * later step throws.
      */
     @Override
     public void handle(int victimId, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, Damage event) {
@@ -86,7 +86,7 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
             }
             // Stats are saved after every qualifying hit, not only on level-up.
             plugin.saveStats();
-        } catch (Exception ignored) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     /**
@@ -171,7 +171,7 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
                 plugin.sendRaw(pRef, "Mana Increased! (+1 Max Mana)", "aqua");
                 if (staffId != null) plugin.sendRaw(pRef, "+ New Staff: " + staffId.replace("Weapon_Staff_", "").replace("_", " "), "gold");
             }
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     /**

@@ -75,7 +75,7 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
             
             // Saved after every qualifying block.
             plugin.saveStats();
-        } catch (Exception ignored) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     private void levelUp(int entityId, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
@@ -93,10 +93,10 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
         // A pickaxe is granted only on levels that are exact keys in tools.
         String pickaxeId = config.mining.tools.get(data.miningLevel);
 
-        // The inventory work is deferred to the command buffer. The entity ref is looked up again
-        // from the same chunk index when it runs.
+        // The inventory work is deferred to the command buffer. The entity ref is taken now, while
+        // the chunk index still names this entity.
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
         buffer.run(s -> {
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
             try {
                 // Find the Player component by class name and read its inventory reflectively
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {
@@ -148,8 +148,8 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
      * fallback, so nothing is given if no inventory is reached.
      */
     private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int entityId, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
         buffer.run(s -> {
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
             try {
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);

@@ -74,7 +74,7 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
             }
             // Saved after every qualifying block.
             plugin.saveStats();
-        } catch (Exception ignored) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     private void levelUp(int entityId, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
@@ -94,10 +94,10 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
         // An axe is granted only on levels that are exact keys in tools.
         String axeId = config.woodcutting.tools.get(data.woodLevel);
 
-        // Deferred to the command buffer. The ref is looked up again from the same chunk index
-        // when it runs.
+        // Deferred to the command buffer. The ref is taken now, while the chunk index still names
+        // this entity.
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
         buffer.run(s -> {
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
             try {
                 // Find the Player component by class name and read its inventory reflectively
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {
@@ -151,8 +151,8 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
      * cannot be reached.
      */
     private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int entityId, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
         buffer.run(s -> {
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
             try {
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);
