@@ -75,7 +75,7 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
 
             // pRef may be null. Level and mana still advance, but items, persisted rewards and
             // messages are skipped.
-            PlayerRef pRef = com.hypixel.hytale.server.core.universe.Universe.get().getPlayer(uuidComp.getUuid());
+            PlayerRef pRef = Universe.get().getPlayer(uuidComp.getUuid());
 
             // The progress message appears on every 10th XP (10, 20, 30...), never on the hit that
             // levels up.
@@ -159,13 +159,13 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
                 pRef.getPacketHandler().write(inv.toPacket());
 
                 // LOCALIZED DIALOG
-                com.hypixel.hytale.protocol.FormattedMessage lvlMsg = new com.hypixel.hytale.protocol.FormattedMessage();
-                lvlMsg.children = new com.hypixel.hytale.protocol.FormattedMessage[] {
+                FormattedMessage lvlMsg = new FormattedMessage();
+                lvlMsg.children = new FormattedMessage[] {
                     plugin.part(plugin.getTx(data, "level_up") + " ", "yellow"),
                     plugin.part(plugin.getTx(data, "reached") + " ", "white"),
                     plugin.part(plugin.getTx(data, "magic") + " Level " + data.magicLevel, "d_purple")
                 };
-                pRef.getPacketHandler().writeNoCache(new com.hypixel.hytale.protocol.packets.interface_.ServerMessage(com.hypixel.hytale.protocol.packets.interface_.ChatType.Chat, lvlMsg));
+                pRef.getPacketHandler().writeNoCache(new ServerMessage(ChatType.Chat, lvlMsg));
 
                 plugin.sendRaw(pRef, "+ Reward: " + essAmount + "x " + essId.replace("Ingredient_", "").replace("_", " "), "green");
                 plugin.sendRaw(pRef, "Mana Increased! (+1 Max Mana)", "aqua");

@@ -124,13 +124,13 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                             ((Inventory) inv).markChanged();
                             pRef.getPacketHandler().write(((Inventory) inv).toPacket());
                             
-                            com.hypixel.hytale.protocol.FormattedMessage lvlMsg = new com.hypixel.hytale.protocol.FormattedMessage();
-                            lvlMsg.children = new com.hypixel.hytale.protocol.FormattedMessage[] {
+                            FormattedMessage lvlMsg = new FormattedMessage();
+                            lvlMsg.children = new FormattedMessage[] {
                                 plugin.part(plugin.getTx(data, "level_up") + " ", "yellow"),
                                 plugin.part(plugin.getTx(data, "reached") + " ", "white"),
                                 plugin.part(plugin.getTx(data, "mining") + " Level " + data.miningLevel, "cyan")
                             };
-                            pRef.getPacketHandler().writeNoCache(new com.hypixel.hytale.protocol.packets.interface_.ServerMessage(com.hypixel.hytale.protocol.packets.interface_.ChatType.Chat, lvlMsg));
+                            pRef.getPacketHandler().writeNoCache(new ServerMessage(ChatType.Chat, lvlMsg));
                             plugin.sendRaw(pRef, "+ Reward: " + amount + "x " + rewardId.replace("Ingredient_Bar_", ""), "green");
                             // Returning here skips the world drop below.
                             return;

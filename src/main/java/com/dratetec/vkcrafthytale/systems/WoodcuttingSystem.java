@@ -124,13 +124,13 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                             ((Inventory) inv).markChanged();
                             pRef.getPacketHandler().write(((Inventory) inv).toPacket());
                             
-                            com.hypixel.hytale.protocol.FormattedMessage lvlMsg = new com.hypixel.hytale.protocol.FormattedMessage();
-                            lvlMsg.children = new com.hypixel.hytale.protocol.FormattedMessage[] {
+                            FormattedMessage lvlMsg = new FormattedMessage();
+                            lvlMsg.children = new FormattedMessage[] {
                                 plugin.part(plugin.getTx(data, "level_up") + " ", "yellow"),
                                 plugin.part(plugin.getTx(data, "reached") + " ", "white"),
                                 plugin.part(plugin.getTx(data, "woodcutting") + " Level " + data.woodLevel, "green")
                             };
-                            pRef.getPacketHandler().writeNoCache(new com.hypixel.hytale.protocol.packets.interface_.ServerMessage(com.hypixel.hytale.protocol.packets.interface_.ChatType.Chat, lvlMsg));
+                            pRef.getPacketHandler().writeNoCache(new ServerMessage(ChatType.Chat, lvlMsg));
                             // The "reward" label is localized per player, while the item name is
                             // stripped for display.
                             String rewText = "+ " + plugin.getTx(data, "reward") + " " + amount + "x " + rewardId.replace("Ingredient_", "").replace("_", " ");
