@@ -197,7 +197,7 @@ public class VKCraftMod extends JavaPlugin {
     public void sendStatusToChat(PlayerRef pRef, String skillKey, int lvl, int xp, int target, String color) {
         PlayerData d = getPlayerData(pRef.getUuid());
         String skillName = getTx(d, skillKey);
-        int filled = (int) ((double) xp / (double) target * 10);
+        int filled = (int) ((double) xp / target * 10);
         StringBuilder bar = new StringBuilder();
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "=" : "-");
         FormattedMessage root = new FormattedMessage();

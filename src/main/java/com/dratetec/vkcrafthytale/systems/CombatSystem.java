@@ -216,5 +216,5 @@ public class CombatSystem extends EntityEventSystem<EntityStore, Damage> {
      * Events from all entities reach handle, which does the filtering by damage source.
      */
     @Override
-    public Query<EntityStore> getQuery() { return (Query) Query.any(); }
+    public Query<EntityStore> getQuery() { return Query.any(); }
 }

@@ -68,7 +68,7 @@ public class FarmingSystem extends EntityEventSystem<EntityStore, InteractivelyP
     }
 
     @Override
-    public Query<EntityStore> getQuery() { return (Query) Query.any(); }
+    public Query<EntityStore> getQuery() { return Query.any(); }
 
     /**
      * This handler does nothing.

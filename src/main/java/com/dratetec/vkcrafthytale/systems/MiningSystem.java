@@ -103,7 +103,7 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);
                     if (type != null && type.getTypeClass().getSimpleName().equals("Player")) {
                         Component playerComp = s.getComponent(entityRef, type);
-                        Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
+                        Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         // If this fails, including when pRef is null, the loop finishes and the
                         // bars are dropped in the world instead. The pickaxe is not included in
                         // that drop.
@@ -112,17 +112,17 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                             ItemStack ingotStack = new ItemStack(rewardId, amount);
                             // rewardsCollected keeps a running total per item id stored; what
                             // does not fit is dropped in the world instead.
-                            if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), ingotStack))
+                            if (plugin.giveItem(s, entityRef, inv.getStorage(), ingotStack))
                                 data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (pickaxeId != null) {
                                 ItemStack pickStack = new ItemStack(pickaxeId, 1);
-                                if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), pickStack))
+                                if (plugin.giveItem(s, entityRef, inv.getStorage(), pickStack))
                                     data.rewardsCollected.put(pickaxeId, data.rewardsCollected.getOrDefault(pickaxeId, 0) + 1);
                             }
                             
-                            ((Inventory) inv).markChanged();
-                            pRef.getPacketHandler().write(((Inventory) inv).toPacket());
+                            inv.markChanged();
+                            pRef.getPacketHandler().write(inv.toPacket());
                             
                             FormattedMessage lvlMsg = new FormattedMessage();
                             lvlMsg.children = new FormattedMessage[] {
@@ -155,12 +155,12 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);
                     if (type != null && type.getTypeClass().getSimpleName().equals("Player")) {
                         Component playerComp = s.getComponent(entityRef, type);
-                        Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
+                        Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
                             // Add +1 to the inventory
-                            plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), new ItemStack(itemId, 1));
-                            ((Inventory) inv).markChanged();
-                            pRef.getPacketHandler().write(((Inventory) inv).toPacket());
+                            plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(itemId, 1));
+                            inv.markChanged();
+                            pRef.getPacketHandler().write(inv.toPacket());
                             
                             PlayerData data = plugin.getPlayerData(pRef.getUuid());
                             String baseMsg = plugin.getTx(data, "bonus_drop");

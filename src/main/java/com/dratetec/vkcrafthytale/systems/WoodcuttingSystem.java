@@ -104,7 +104,7 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);
                     if (type != null && type.getTypeClass().getSimpleName().equals("Player")) {
                         Component playerComp = s.getComponent(entityRef, type);
-                        Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
+                        Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         // If no Player inventory is reached, pRef is null, or a step throws, only
                         // the essence is dropped in the world below. The axe is not.
                         if (inv != null && pRef != null) {
@@ -112,17 +112,17 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                             ItemStack stack = new ItemStack(rewardId, amount);
                             // Running total per item id stored, persisted with the stats; what
                             // does not fit is dropped in the world instead.
-                            if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), stack))
+                            if (plugin.giveItem(s, entityRef, inv.getStorage(), stack))
                                 data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (axeId != null) {
                                 ItemStack axeStack = new ItemStack(axeId, 1);
-                                if (plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), axeStack))
+                                if (plugin.giveItem(s, entityRef, inv.getStorage(), axeStack))
                                     data.rewardsCollected.put(axeId, data.rewardsCollected.getOrDefault(axeId, 0) + 1);
                             }
                             
-                            ((Inventory) inv).markChanged();
-                            pRef.getPacketHandler().write(((Inventory) inv).toPacket());
+                            inv.markChanged();
+                            pRef.getPacketHandler().write(inv.toPacket());
                             
                             FormattedMessage lvlMsg = new FormattedMessage();
                             lvlMsg.children = new FormattedMessage[] {
@@ -158,12 +158,12 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                     ComponentType<EntityStore, ? extends Component<EntityStore>> type = s.getArchetype(entityRef).get(i);
                     if (type != null && type.getTypeClass().getSimpleName().equals("Player")) {
                         Component playerComp = s.getComponent(entityRef, type);
-                        Object inv = playerComp.getClass().getMethod("getInventory").invoke(playerComp);
+                        Inventory inv = (Inventory) playerComp.getClass().getMethod("getInventory").invoke(playerComp);
                         if (inv != null && pRef != null) {
                             // Add +1 to the inventory
-                            plugin.giveItem(s, entityRef, ((Inventory) inv).getStorage(), new ItemStack(itemId, 1));
-                            ((Inventory) inv).markChanged();
-                            pRef.getPacketHandler().write(((Inventory) inv).toPacket());
+                            plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(itemId, 1));
+                            inv.markChanged();
+                            pRef.getPacketHandler().write(inv.toPacket());
                             
                             PlayerData data = plugin.getPlayerData(pRef.getUuid());
                             String baseMsg = plugin.getTx(data, "bonus_drop");
