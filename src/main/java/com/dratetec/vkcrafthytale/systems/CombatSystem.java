@@ -73,8 +73,7 @@ public class CombatSystem extends EntityEventSystem<EntityStore, Damage> {
             PlayerRef pRef = Universe.get().getPlayer(uuidComp.getUuid());
             if (pRef != null) {
                 // Update Damage quest (track total damage)
-                int dmgDealt = (int) event.getAmount(); 
-                plugin.questManager.updateProgress(pRef, "combat", "Damage", dmgDealt);
+                plugin.questManager.updateProgress(pRef, "combat", "Damage", (int) event.getAmount());
             }
 
             // When this hit reaches the target, the level-up replaces the status message.

@@ -109,15 +109,13 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                         // that drop.
                         if (inv != null && pRef != null) {
                             // REWARD LOGIC
-                            ItemStack ingotStack = new ItemStack(rewardId, amount);
                             // rewardsCollected keeps a running total per item id stored; what
                             // does not fit is dropped in the world instead.
-                            if (plugin.giveItem(s, entityRef, inv.getStorage(), ingotStack))
+                            if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(rewardId, amount)))
                                 data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (pickaxeId != null) {
-                                ItemStack pickStack = new ItemStack(pickaxeId, 1);
-                                if (plugin.giveItem(s, entityRef, inv.getStorage(), pickStack))
+                                if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(pickaxeId, 1)))
                                     data.rewardsCollected.put(pickaxeId, data.rewardsCollected.getOrDefault(pickaxeId, 0) + 1);
                             }
                             

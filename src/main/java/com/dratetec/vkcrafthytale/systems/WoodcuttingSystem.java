@@ -109,15 +109,13 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                         // the essence is dropped in the world below. The axe is not.
                         if (inv != null && pRef != null) {
                             // REWARD LOGIC
-                            ItemStack stack = new ItemStack(rewardId, amount);
                             // Running total per item id stored, persisted with the stats; what
                             // does not fit is dropped in the world instead.
-                            if (plugin.giveItem(s, entityRef, inv.getStorage(), stack))
+                            if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(rewardId, amount)))
                                 data.rewardsCollected.put(rewardId, data.rewardsCollected.getOrDefault(rewardId, 0) + amount);
 
                             if (axeId != null) {
-                                ItemStack axeStack = new ItemStack(axeId, 1);
-                                if (plugin.giveItem(s, entityRef, inv.getStorage(), axeStack))
+                                if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(axeId, 1)))
                                     data.rewardsCollected.put(axeId, data.rewardsCollected.getOrDefault(axeId, 0) + 1);
                             }
                             
