@@ -124,7 +124,6 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
     private void levelUp(Store<EntityStore> store, Ref<EntityStore> attackerRef, PlayerRef pRef, PlayerData data) {
         data.magicXp = 0; data.magicLevel++; data.magicTargetXp = data.magicLevel * config.magic.xpMultiplier;
         
-        // DYNAMIC FLOOR-MATCHING REWARDS (MAGIC)
         Map.Entry<Integer, String> rewardEntry = config.magic.rewards.floorEntry(data.magicLevel);
         // floorEntry uses the reward of the highest configured level at or below the new level.
         // With keys 1 and 10, level 7 uses key 1. Water essence is used when no key is that low.
@@ -135,7 +134,6 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
         // Exact-level lookup: a staff is granted only on levels that are keys in tools.
         String staffId = config.magic.tools.get(data.magicLevel);
 
-        // MANA BOOST LOGIC
         applyManaStat(store, attackerRef, data.magicLevel);
 
         // Mana was already applied above, so it updates even when the player is offline or this
@@ -144,12 +142,10 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
             Player player = store.getComponent(attackerRef, Player.getComponentType());
             Inventory inv = player.getInventory();
             if (inv != null && pRef != null) {
-                // PERSIST REWARD
                 if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(essId, essAmount)))
                     data.rewardsCollected.put(essId, data.rewardsCollected.getOrDefault(essId, 0) + essAmount);
 
                 if (staffId != null) {
-                    // PERSIST TOOL
                     if (plugin.giveItem(store, attackerRef, inv.getStorage(), new ItemStack(staffId, 1)))
                         data.rewardsCollected.put(staffId, data.rewardsCollected.getOrDefault(staffId, 0) + 1);
                 }
@@ -158,7 +154,6 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
                 // Sends the full inventory so the client shows the new items.
                 pRef.getPacketHandler().write(inv.toPacket());
 
-                // LOCALIZED DIALOG
                 FormattedMessage lvlMsg = new FormattedMessage();
                 lvlMsg.children = new FormattedMessage[] {
                     plugin.part(plugin.getTx(data, "level_up") + " ", "yellow"),
@@ -186,7 +181,6 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
         String manaKey = "VKCraft_Level_Mana";
         int manaIndex = DefaultEntityStatTypes.getMana();
 
-        // CALCULATE BONUS BASED ON CONFIG
         float manaBonus = level * config.stats.manaPerLevel;
         statMap.removeModifier(manaIndex, manaKey);
 

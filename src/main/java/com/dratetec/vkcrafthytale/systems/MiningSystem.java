@@ -67,7 +67,6 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                 plugin.sendStatusToChat(pRef, "mining", data.miningLevel, data.miningXp, data.miningTargetXp, "cyan");
             }
 
-            // BONUS DROP LOGIC
             double chance = Math.min(data.miningLevel * config.drops.gatherChancePerLevel, config.drops.gatherMaxChance);
             if (pRef != null && Math.random() < chance) {
                 giveBonusDrop(buffer, entityId, chunk, pRef, blockId);
@@ -84,7 +83,6 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
         // XP resets to 0. Target = level × xpMultiplier.
         data.miningTargetXp = data.miningLevel * config.mining.xpMultiplier;
         
-        // DYNAMIC FLOOR-MATCHING REWARD (MINING)
         Map.Entry<Integer, String> rewardEntry = config.mining.rewards.floorEntry(data.miningLevel);
         String rewardId = (rewardEntry != null) ? rewardEntry.getValue() : "Ingredient_Bar_Copper";
         
@@ -108,7 +106,6 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
                         // bars are dropped in the world instead. The pickaxe is not included in
                         // that drop.
                         if (inv != null && pRef != null) {
-                            // REWARD LOGIC
                             // rewardsCollected keeps a running total per item id stored; what
                             // does not fit is dropped in the world instead.
                             if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(rewardId, amount)))

@@ -85,7 +85,6 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
         // Every 10th level (10, 20, 30...) gives a single item instead of a stack
         int amount = (data.woodLevel % 10 == 0) ? 1 : (10 + data.woodLevel) * 2; 
         
-        // FLOOR-MATCHING ESSENCE REWARD
         Map.Entry<Integer, String> rewardEntry = config.woodcutting.rewards.floorEntry(data.woodLevel);
         // Uses the reward of the highest configured level at or below the new level. Life essence
         // is used when none is that low.
@@ -108,7 +107,6 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
                         // If no Player inventory is reached, pRef is null, or a step throws, only
                         // the essence is dropped in the world below. The axe is not.
                         if (inv != null && pRef != null) {
-                            // REWARD LOGIC
                             // Running total per item id stored, persisted with the stats; what
                             // does not fit is dropped in the world instead.
                             if (plugin.giveItem(s, entityRef, inv.getStorage(), new ItemStack(rewardId, amount)))
