@@ -53,7 +53,7 @@ public class MagicSystem extends EntityEventSystem<EntityStore, Damage> {
      * later step throws.
      */
     @Override
-    public void handle(int victimId, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, Damage event) {
+    public void handle(int index, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, Damage event) {
         try {
             // Only entity-caused damage counts. The handler runs for the victim, and the XP goes
             // to the attacker taken from the source.

@@ -40,13 +40,13 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
     }
 
     @Override
-    public void handle(int entityId, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, BreakBlockEvent event) {
+    public void handle(int index, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, BreakBlockEvent event) {
         try {
             String blockId = event.getBlockType().getId();
             // Exact id match. Unlisted blocks give no XP, quest progress or bonus.
             if (blockId == null || !config.mining.allowedBlocks.contains(blockId)) return;
 
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+            Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
             UUIDComponent uuidComp = store.getComponent(entityRef, UUIDComponent.getComponentType());
             if (uuidComp == null) return;
 
@@ -62,14 +62,14 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
             }
 
             if (data.miningXp >= data.miningTargetXp) {
-                levelUp(entityId, chunk, buffer, pRef, data);
+                levelUp(index, chunk, buffer, pRef, data);
             } else if (pRef != null && data.miningXp % 5 == 0) {
                 plugin.sendStatusToChat(pRef, "mining", data.miningLevel, data.miningXp, data.miningTargetXp, "cyan");
             }
 
             double chance = Math.min(data.miningLevel * config.drops.gatherChancePerLevel, config.drops.gatherMaxChance);
             if (pRef != null && Math.random() < chance) {
-                giveBonusDrop(buffer, entityId, chunk, pRef, blockId);
+                giveBonusDrop(buffer, index, chunk, pRef, blockId);
             }
             
             // Saved after every qualifying block.
@@ -77,7 +77,7 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void levelUp(int entityId, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
+    private void levelUp(int index, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
         data.miningXp = 0;
         data.miningLevel++;
         // XP resets to 0. Target = level × xpMultiplier.
@@ -93,7 +93,7 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
 
         // The inventory work is deferred to the command buffer. The entity ref is taken now, while
         // the chunk index still names this entity.
-        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(s -> {
             try {
                 // Find the Player component by class name and read its inventory reflectively
@@ -142,8 +142,8 @@ public class MiningSystem extends EntityEventSystem<EntityStore, BreakBlockEvent
      * Gives one more of the broken block's own id. Unlike levelUp, there is no world-drop
      * fallback, so nothing is given if no inventory is reached.
      */
-    private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int entityId, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
-        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+    private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int index, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(s -> {
             try {
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {

@@ -40,13 +40,13 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
     }
 
     @Override
-    public void handle(int entityId, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, BreakBlockEvent event) {
+    public void handle(int index, ArchetypeChunk<EntityStore> chunk, Store<EntityStore> store, CommandBuffer<EntityStore> buffer, BreakBlockEvent event) {
         try {
             String blockId = event.getBlockType().getId();
             // Exact id match. Other blocks earn nothing.
             if (blockId == null || !config.woodcutting.allowedBlocks.contains(blockId)) return;
 
-            Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+            Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
             UUIDComponent uuidComp = store.getComponent(entityRef, UUIDComponent.getComponentType());
             if (uuidComp == null) return;
 
@@ -61,7 +61,7 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
             }
 
             if (data.woodXp >= data.woodTargetXp) {
-                levelUp(entityId, chunk, buffer, pRef, data);
+                levelUp(index, chunk, buffer, pRef, data);
             } else if (pRef != null && data.woodXp % 5 == 0) {
                 plugin.sendStatusToChat(pRef, "woodcutting", data.woodLevel, data.woodXp, data.woodTargetXp, "green");
             }
@@ -70,14 +70,14 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
             // after any level-up from this block.
             double chance = Math.min(data.woodLevel * config.drops.gatherChancePerLevel, config.drops.gatherMaxChance);
             if (pRef != null && Math.random() < chance) {
-                giveBonusDrop(buffer, entityId, chunk, pRef, blockId);
+                giveBonusDrop(buffer, index, chunk, pRef, blockId);
             }
             // Saved after every qualifying block.
             plugin.saveStats();
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void levelUp(int entityId, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
+    private void levelUp(int index, ArchetypeChunk<EntityStore> chunk, CommandBuffer<EntityStore> buffer, PlayerRef pRef, PlayerData data) {
         // XP resets to 0 and target = level × xpMultiplier. Level 7 then gets (10+7)×2 = 34 items,
         // and level 10 gets 1.
         data.woodXp = 0; data.woodLevel++; data.woodTargetXp = data.woodLevel * config.woodcutting.xpMultiplier;
@@ -95,7 +95,7 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
 
         // Deferred to the command buffer. The ref is taken now, while the chunk index still names
         // this entity.
-        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(s -> {
             try {
                 // Find the Player component by class name and read its inventory reflectively
@@ -146,8 +146,8 @@ public class WoodcuttingSystem extends EntityEventSystem<EntityStore, BreakBlock
      * Gives one more of the broken block's id. There is no world-drop fallback if the inventory
      * cannot be reached.
      */
-    private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int entityId, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
-        Ref<EntityStore> entityRef = chunk.getReferenceTo(entityId);
+    private void giveBonusDrop(CommandBuffer<EntityStore> buffer, int index, ArchetypeChunk<EntityStore> chunk, PlayerRef pRef, String itemId) {
+        Ref<EntityStore> entityRef = chunk.getReferenceTo(index);
         buffer.run(s -> {
             try {
                 for (int i = 0; i < s.getArchetype(entityRef).count(); i++) {
